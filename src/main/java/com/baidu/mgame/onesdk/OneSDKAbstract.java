@@ -9,13 +9,13 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.baidu.mgame.onesdk.callbacks.OneSDKListener;
 import com.baidu.mgame.onesdk.callbacks.OneSdkHttpListener;
 import com.baidu.mgame.onesdk.download.DownLoadRunnable;
 import com.baidu.mgame.onesdk.model.RequestResultGetOrderId;
-import com.baidu.mgame.onesdk.net.Base64;
 import com.baidu.mgame.onesdk.net.Constants;
 import com.baidu.mgame.onesdk.net.NetUtil;
 import com.baidu.mgame.onesdk.netresponse.BaseResult;
