@@ -78,17 +78,22 @@ public class OneSDKAbstractTest {
         }
     }
 
+    /** Records each answer; one that comes off the UI thread is marked so. */
     class Recorder implements OneSDKListener, OneSdkHttpListener {
+        private void add(String line) {
+            got.add((Looper.myLooper() == Looper.getMainLooper() ? "" : "off the UI thread: ") + line);
+        }
+
         public void onCallBack(int code, String msg) {
-            got.add("callback " + code + " " + msg);
+            add("callback " + code + " " + msg);
         }
 
         public void onResponse(int code, String content) {
-            got.add("response " + code + " " + content);
+            add("response " + code + " " + content);
         }
 
         public void onError(int code, String msg) {
-            got.add("error " + code + " " + msg);
+            add("error " + code + " " + msg);
         }
     }
 
