@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,32 +132,28 @@ public class OneSDKAbstractTest {
         sdk.init(activity, keys());
     }
 
-    /** Runs the main looper, as a UI thread would, until got holds a line that starts with {@code start}. */
-    private void await(String start) throws InterruptedException {
-        for (int i = 0; i < 500 && !has(start); i++) {
+    /** Runs the main looper, as a UI thread would, until done holds or the tries run out. */
+    private static boolean until(int tries, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertTrue("no " + start + " in " + got, has(start));
+        return done.getAsBoolean();
     }
 
-    private boolean has(String start) {
-        return got.stream().anyMatch(line -> line.startsWith(start));
+    /** Waits for a line in got that starts with {@code start}. */
+    private void await(String start) throws InterruptedException {
+        assertTrue("no " + start + " in " + got, until(500, () -> got.stream().anyMatch(line -> line.startsWith(start))));
     }
 
     private AlertDialog awaitDialog() throws InterruptedException {
-        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        until(500, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+    /** Gives what should not come time to come. */
+    private static void settle() throws InterruptedException {
+        until(30, () -> false);
     }
 
     private int points(String ac) {
@@ -200,9 +197,7 @@ public class OneSDKAbstractTest {
     public void initChecksVersionAndReportsLoginbegOnce() throws Exception {
         initAgainst(0, null);
         sdk.init(activity, keys());
-        for (int i = 0; i < 500 && server.paths.size() < 3; i++) {
-            Thread.sleep(10);
-        }
+        until(500, () -> server.paths.size() == 3);
         settle();
         assertEquals(2, server.paths.stream().filter("/onesdk/checkVersion"::equals).count());
         assertEquals(1, points("loginbeg"));
@@ -236,12 +231,8 @@ public class OneSDKAbstractTest {
     public void failedDownloadClosesTheProgressDialog() throws Exception {
         initAgainst(5, new File("missing.apk"));
         awaitDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        settle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue("the progress dialog stays", until(500, () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing()));
         assertTrue(got.isEmpty());
     }
 
@@ -253,9 +244,7 @@ public class OneSDKAbstractTest {
         map.put("token", "t7");
         sdk.sessionVerification(map, recorder);
         await("response 0 {\"uid\":\"u7\"}");
-        for (int i = 0; i < 500 && points("loginend") == 0; i++) {
-            Thread.sleep(10);
-        }
+        until(500, () -> points("loginend") == 1);
         got.clear();
         sdk.sessionVerification(map, recorder);
         await("response 0 ");
