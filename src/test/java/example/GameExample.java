@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 
 import com.baidu.mgame.onesdk.OneSDKAbstract;
 import com.baidu.mgame.onesdk.callbacks.OneSDKListener;
@@ -22,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -134,7 +134,8 @@ public class GameExample {
     public void run() throws Exception {
         // version 2 of the game is out; this one has version 0
         SdkServer server = new SdkServer(0, 2, 2, new File(getClass().getResource("/update.apk").toURI()));
-        FileWriter config = new FileWriter(new File(Environment.getExternalStorageDirectory(), "onesdk_config.json"));
+        FileWriter config = new FileWriter(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null),
+                "onesdk_config.json"));
         config.write("{\"is_debug\":false,\"server_path\":\"" + server.host() + "\"}");
         config.close();
 

@@ -273,7 +273,7 @@ public class OneSDKAbstract {
     }
 
     private void initConfigFromLocalFile() {
-        File config = new File(Environment.getExternalStorageDirectory().getPath() + "/onesdk_config.json");
+        File config = new File(activity.getExternalFilesDir(null), "onesdk_config.json");
         if (config.exists()) {
             try {
                 BufferedReader br = new BufferedReader(new FileReader(config));

@@ -120,7 +120,11 @@ public class OneSDKAbstractTest {
     }
 
     private void config(String json) throws IOException {
-        FileWriter writer = new FileWriter(new File(Environment.getExternalStorageDirectory(), "onesdk_config.json"));
+        config(activity.getExternalFilesDir(null), json);
+    }
+
+    private static void config(File dir, String json) throws IOException {
+        FileWriter writer = new FileWriter(new File(dir, "onesdk_config.json"));
         writer.write(json);
         writer.close();
     }
@@ -186,6 +190,7 @@ public class OneSDKAbstractTest {
         assertFalse(ShadowLog.getLogsForTag("callBack").isEmpty());
 
         config("{\"is_debug\":false}");
+        config(Environment.getExternalStorageDirectory(), "{\"is_debug\":true}"); // shared storage: not the app's
         ShadowLog.clear();
         sdk.init(activity, keys());
         assertFalse(Constants.DEBUG);
