@@ -668,7 +668,7 @@ public class OneSDKAbstract {
     }
 
     protected void syncOrderNoNetWork(Map<String, String> data, final OneSdkHttpListener listener) {
-        data.put("appKey", (String) this.data.get("appKey"));
+        data.put("appKey", this.data.get("appKey") + "");
         data.put("channel", getSdkChannel());
         final ProgressDialog mProgress = ViewUtils.showProgress(activity, null, "正在初始化，请稍等...", false, true);
         mProgress.show();
