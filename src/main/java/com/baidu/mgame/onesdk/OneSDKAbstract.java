@@ -129,7 +129,7 @@ public class OneSDKAbstract {
                         canceledDialog();
                         File file = new File(activity.getExternalFilesDir(null), Environment.DIRECTORY_DOWNLOADS +
                                 File.separator + UtilTool.getMD5Str(downLoadUrl) + ".apk");
-                        if (file.exists() && file.isFile() && UtilTool.getUninatllApkInfo(activity, file
+                        if (file.exists() && file.isFile() && UtilTool.getUninstallApkInfo(activity, file
                                 .getAbsolutePath())) {
                             // 调用安装
                             UtilTool.installApk(activity, file.getAbsolutePath());
@@ -227,7 +227,7 @@ public class OneSDKAbstract {
 
                 File file = new File(activity.getExternalFilesDir(null), Environment.DIRECTORY_DOWNLOADS +
                         File.separator + UtilTool.getMD5Str(url) + ".apk");
-                if (file.exists() && file.isFile() && UtilTool.getUninatllApkInfo(activity, file
+                if (file.exists() && file.isFile() && UtilTool.getUninstallApkInfo(activity, file
                         .getAbsolutePath())) {
                     // 调用安装
                     UtilTool.installApk(activity, file.getAbsolutePath());

@@ -66,7 +66,7 @@ public class UtilTool {
     /**
      * @return 文件能被读作apk时为true
      */
-    public static boolean getUninatllApkInfo(Context context, String filePath) {
+    public static boolean getUninstallApkInfo(Context context, String filePath) {
         return context.getPackageManager().getPackageArchiveInfo(filePath, 0) != null;
     }
 
