@@ -87,7 +87,7 @@ public class OneSDKAbstract {
         }
         LogUtils.e("dataStatistics", obj.toString());
 
-        String dataBase64 = Base64.encodeToString(obj.toString().getBytes(), 0);
+        String dataBase64 = Base64.encodeToString(obj.toString().getBytes(), Base64.DEFAULT);
 
         String url = String.format(Constants.POINT_URL, what, dataBase64);
 
