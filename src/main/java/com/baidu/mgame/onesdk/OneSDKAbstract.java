@@ -748,7 +748,7 @@ public class OneSDKAbstract {
 
         String model = android.os.Build.MODEL;
 
-        String devide_id = UtilTool.getDeviceId(activity);
+        String device_id = UtilTool.getDeviceId(activity);
 
         int[] screen_sizes = UtilTool.getScreenSize(activity);
 
@@ -776,7 +776,7 @@ public class OneSDKAbstract {
         sessionVerList.put("ip", local_ip);
         sessionVerList.put("screenwidth", screen_sizes[0] + "");
         sessionVerList.put("screenheight", screen_sizes[1] + "");
-        sessionVerList.put("devideid", devide_id);
+        sessionVerList.put("devideid", device_id);
         sessionVerList.put("time", System.currentTimeMillis() + "");
 
 
@@ -791,9 +791,9 @@ public class OneSDKAbstract {
                     try {
                         JSONObject jsonObject = new JSONObject(mContent);
 
-                        String init_flag = UtilTool.getPreferencesData(activity,
+                        String login_flag = UtilTool.getPreferencesData(activity,
                                 "login_flag");
-                        if (!"true".equals(init_flag)) {
+                        if (!"true".equals(login_flag)) {
                             UtilTool.savePreferencesData(activity,
                                     "login_flag", "true");
                             dataStatistics("loginend", jsonObject.getString("uid"));
