@@ -268,8 +268,7 @@ public class OneSDKAbstract {
 
         // 顯示更新框
 
-        AlertDialog create = normalDia.create();
-        create.show();
+        normalDia.create().show();
     }
 
     private void initConfigFromLocalFile() {
